@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1: SoundSource, sound categories.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    MASTER, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft 1.21.1: EquipmentSlot, hands and armour slots (armour index 0 = feet .. 3 = head).
+package net.minecraft.world.entity;
+
+public enum EquipmentSlot {
+    MAINHAND(0), OFFHAND(1), FEET(0), LEGS(1), CHEST(2), HEAD(3);
+
+    private final int index;
+
+    EquipmentSlot(int index) {
+        this.index = index;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft 1.21.1: SoundType, the sounds a block makes.
+package net.minecraft.world.level.block;
+
+public final class SoundType {
+    public static final SoundType STONE = new SoundType("stone");
+    public static final SoundType METAL = new SoundType("metal");
+    public static final SoundType SLIME_BLOCK = new SoundType("slime_block");
+
+    private final String name;
+
+    private SoundType(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
