@@ -27,16 +27,15 @@ public final class InfrastructureGameTests {
 
     @GameTest(template = "infrastructure_empty", batch = "electrical", setupTicks = 1, timeoutTicks = 80)
     public static void powerGridPolesCarryUnbrokenConnectableWires(GameTestHelper helper) {
-        // Without Power Grid, placement must do nothing: both lanes come back null and the base
-        // block stays as it was.
+        // Without Power Grid, both lanes come back null and the fallback pole stands: logs from
+        // the base up, with lightning rods where the connectors would go.
         if (!PowerGridCompat.isAvailable()) {
             BlockPos base = helper.absolutePos(new BlockPos(4, 7, 4));
-            BlockState original = helper.getLevel().getBlockState(base);
             PowerGridCompat.PoleNodes skipped = PowerGridCompat.placeTransmissionPole(helper.getLevel(), base, Direction.Axis.X,
                     Direction.EAST, 42L, 0, false, true, true, true, Blocks.STRIPPED_SPRUCE_LOG);
             if (skipped.laneA() != null || skipped.laneB() != null
-                    || !helper.getLevel().getBlockState(base).equals(original)) {
-                helper.fail("Absent Power Grid unexpectedly placed a transmission pole");
+                    || !helper.getLevel().getBlockState(base).is(Blocks.STRIPPED_SPRUCE_LOG)) {
+                helper.fail("Absent Power Grid did not fall back to a bare pole");
                 return;
             }
 
