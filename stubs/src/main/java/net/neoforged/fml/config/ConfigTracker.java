@@ -41,7 +41,7 @@ public final class ConfigTracker {
                 Files.createDirectories(folder);
                 Path file = folder.resolve(config.getFileName());
                 boolean existed = Files.exists(file);
-                try (CommentedFileConfig data = CommentedFileConfig.builder(file, TomlFormat.instance()).preserveInsertionOrder().build()) {
+                try (CommentedFileConfig data = CommentedFileConfig.builder(file, TomlFormat.instance()).preserveInsertionOrder().sync().build()) {
                     data.load();
                     if (config.getSpec().correct(data) || !existed) {
                         data.save();
