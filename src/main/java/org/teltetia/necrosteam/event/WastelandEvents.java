@@ -259,7 +259,7 @@ public final class WastelandEvents {
                 } else {
                     spawnZombie(level, pos, random);
                 }
-            } else {
+            } else if (WastelandConfig.SETTLEMENT_SURVIVORS.get()) {
                 spawnVillager(level, pos, random, i, pending.pos());
             }
         }
