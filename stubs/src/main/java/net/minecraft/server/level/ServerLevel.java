@@ -3,7 +3,6 @@ package net.minecraft.server.level;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -195,7 +194,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ());
     }
 
-    /** Nothing but air (and fluid-free, non-solid plants) above: the column's top non-air block is below pos. */
+    /** Only air above pos: the column's top non-air block is below it. */
     public boolean canSeeSky(BlockPos pos) {
         return pos.getY() >= getHeight(Heightmap.Types.WORLD_SURFACE_WG, pos.getX(), pos.getZ());
     }
@@ -286,8 +285,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public void tick() {
         gameTime++;
         dayTime++;
-        for (Iterator<ScheduledTick> it = List.copyOf(scheduledTicks).iterator(); it.hasNext(); ) {
-            ScheduledTick due = it.next();
+        for (ScheduledTick due : List.copyOf(scheduledTicks)) {
             if (due.time() <= gameTime) {
                 scheduledTicks.remove(due);
                 BlockState state = getBlockState(due.pos());
