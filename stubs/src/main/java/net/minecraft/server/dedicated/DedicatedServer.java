@@ -175,7 +175,7 @@ public class DedicatedServer extends MinecraftServer {
             mob.finalizeSpawn(level, level.getCurrentDifficultyAt(entity.blockPosition()), MobSpawnType.COMMAND, null);
         }
         level.addFreshEntity(entity);
-        feedback("Summoned new " + entity.getName().getString() + " " + entity.getUUID());
+        feedback("Summoned new " + BuiltInRegistries.ENTITY_TYPE.getKey(type) + " " + entity.getUUID());
     }
 
     private void dataGetBlock(String[] args) {

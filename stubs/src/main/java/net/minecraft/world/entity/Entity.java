@@ -148,10 +148,6 @@ public abstract class Entity implements IAttachmentHolder {
         return customName;
     }
 
-    public Component getName() {
-        return customName != null ? customName : Component.translatable(type.getDescriptionId());
-    }
-
     /** One game tick: the age goes up and the entity does what it does. */
     public void tick() {
         tickCount++;

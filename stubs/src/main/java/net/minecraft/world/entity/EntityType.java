@@ -66,11 +66,6 @@ public class EntityType<T extends Entity> {
         return attackDamage;
     }
 
-    public String getDescriptionId() {
-        ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(this);
-        return id == null ? "entity.minecraft.player" : "entity." + id.getNamespace() + "." + id.getPath();
-    }
-
     @FunctionalInterface
     public interface EntityFactory<T extends Entity> {
         T create(EntityType<T> type, Level level);
