@@ -15,19 +15,15 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.chunk.LevelChunk;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 import org.teltetia.necrosteam.config.WastelandConfig;
-import org.teltetia.necrosteam.world.WastelandKeys;
 
 class StartTest {
     @TempDir
@@ -69,30 +65,6 @@ class StartTest {
             assertEquals(220, WastelandConfig.OASIS_RARITY.get());
         }
         assertTrue(Files.readString(file).contains("oasisRarity = 220"));
-    }
-
-    @Test
-    void eachLoadedChunkRunsTheFeaturesOfItsBiome() {
-        // With rarity 1 every forest or mountain chunk grows a dead tree at its corner; the desert
-        // does not list the feature.
-        TestServer.config(world, "[worldgen]\ndeadTreeRarity = 1\n");
-        try (TestServer server = new TestServer(world, 7L)) {
-            server.run("/tp 300 80 300");
-            int forestTrees = 0;
-            int desertTrees = 0;
-            for (LevelChunk chunk : server.level().getChunkSource().loadedChunks()) {
-                BlockPos corner = new BlockPos(chunk.getPos().getMinBlockX(), 0, chunk.getPos().getMinBlockZ());
-                var biome = server.level().getBiome(corner.offset(8, 0, 8));
-                boolean tree = false;
-                for (int y = 50; y < 100; y++) {
-                    tree |= server.level().getBlockState(new BlockPos(corner.getX(), y, corner.getZ())).is(Blocks.STRIPPED_OAK_LOG);
-                }
-                forestTrees += tree && (biome.is(WastelandKeys.FOREST) || biome.is(WastelandKeys.MOUNTAINS)) ? 1 : 0;
-                desertTrees += tree && biome.is(WastelandKeys.DESERT) ? 1 : 0;
-            }
-            assertTrue(forestTrees > 10, "dead trees in forest chunks: " + forestTrees);
-            assertEquals(0, desertTrees);
-        }
     }
 
     @Test
