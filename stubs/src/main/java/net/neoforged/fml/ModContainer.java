@@ -26,6 +26,6 @@ public abstract class ModContainer {
 
     /** The config is read from (and written to) fileName in the server's config folder. */
     public void registerConfig(ModConfig.Type type, IConfigSpec spec, String fileName) {
-        ConfigTracker.INSTANCE.track(new ModConfig(type, spec, this, fileName));
+        ConfigTracker.INSTANCE.track(new ModConfig(type, spec, fileName));
     }
 }

@@ -19,10 +19,6 @@ public final class ModList {
         return mods.stream().anyMatch(mod -> mod.getModId().equals(modId));
     }
 
-    public List<ModContainer> getMods() {
-        return mods;
-    }
-
     void add(ModContainer container) {
         mods.add(container);
     }

@@ -106,7 +106,7 @@ public final class ModLoader {
         }
         for (ResourceLocation id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {
             CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.getOptional(id).orElseThrow();
-            LOGGER.info("Creative tab {} ({}): {}", id, tab.getDisplayName().getString(),
+            LOGGER.info("Creative tab {} ({}, icon {}): {}", id, tab.getDisplayName().getString(), tab.getIconItem().getItem(),
                     tab.getDisplayItems().stream().map(ItemStack::getItem).toList());
         }
     }

@@ -204,7 +204,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     }
 
     public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
-        return new DifficultyInstance(2.0F);
+        return new DifficultyInstance();
     }
 
     public void scheduleTick(BlockPos pos, Block block, int delay) {
@@ -260,10 +260,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         List<Entity> found = getEntitiesOfClass(Entity.class, box);
         found.removeIf(entity -> entity == except || !filter.test(entity));
         return found;
-    }
-
-    public List<Entity> getAllEntities() {
-        return List.copyOf(entities.values());
     }
 
     public List<ServerPlayer> players() {

@@ -17,7 +17,6 @@ import net.minecraft.world.level.Level;
 public class ServerPlayer extends Player {
     private final MinecraftServer server;
     private GameType gameMode = GameType.SURVIVAL;
-    private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
     private BlockPos respawnPosition;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
@@ -43,16 +42,11 @@ public class ServerPlayer extends Player {
     }
 
     public void setRespawnPosition(ResourceKey<Level> dimension, BlockPos pos, float angle, boolean forced, boolean sendMessage) {
-        this.respawnDimension = dimension;
         this.respawnPosition = pos;
     }
 
     public BlockPos getRespawnPosition() {
         return respawnPosition;
-    }
-
-    public ResourceKey<Level> getRespawnDimension() {
-        return respawnDimension;
     }
 
     public GameType gameMode() {

@@ -47,10 +47,6 @@ public abstract class Mob extends LivingEntity {
         this.noAi = noAi;
     }
 
-    public boolean isNoAi() {
-        return noAi;
-    }
-
     public void restrictTo(BlockPos center, int radius) {
         this.restrictCenter = center;
         this.restrictRadius = radius;

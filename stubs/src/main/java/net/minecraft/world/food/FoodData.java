@@ -35,12 +35,4 @@ public class FoodData {
     public void setFoodLevel(int level) {
         this.foodLevel = level;
     }
-
-    public float getSaturationLevel() {
-        return saturationLevel;
-    }
-
-    public void setSaturation(float saturation) {
-        this.saturationLevel = saturation;
-    }
 }

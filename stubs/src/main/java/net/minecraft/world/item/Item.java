@@ -54,10 +54,6 @@ public class Item implements ItemLike {
         return food != null ? UseAnim.EAT : UseAnim.NONE;
     }
 
-    public FoodProperties getFoodProperties() {
-        return food;
-    }
-
     public int getDefaultMaxStackSize() {
         return maxStackSize;
     }

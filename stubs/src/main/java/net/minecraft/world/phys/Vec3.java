@@ -29,13 +29,6 @@ public class Vec3 implements Position {
         return z;
     }
 
-    public double distanceToSqr(Vec3 other) {
-        double dx = x - other.x;
-        double dy = y - other.y;
-        double dz = z - other.z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
     @Override
     public String toString() {
         return "(" + x + ", " + y + ", " + z + ")";

@@ -1,18 +1,14 @@
 // Stand-in for NeoForge 21.1 (FML): ModConfig, a mod's config file of one type.
 package net.neoforged.fml.config;
 
-import net.neoforged.fml.ModContainer;
-
 public final class ModConfig {
     private final Type type;
     private final IConfigSpec spec;
-    private final ModContainer container;
     private final String fileName;
 
-    public ModConfig(Type type, IConfigSpec spec, ModContainer container, String fileName) {
+    public ModConfig(Type type, IConfigSpec spec, String fileName) {
         this.type = type;
         this.spec = spec;
-        this.container = container;
         this.fileName = fileName;
     }
 
@@ -22,10 +18,6 @@ public final class ModConfig {
 
     public IConfigSpec getSpec() {
         return spec;
-    }
-
-    public ModContainer getModContainer() {
-        return container;
     }
 
     public String getFileName() {

@@ -15,8 +15,4 @@ public class IronGolem extends Mob {
     public void setPlayerCreated(boolean playerCreated) {
         this.playerCreated = playerCreated;
     }
-
-    public boolean isPlayerCreated() {
-        return playerCreated;
-    }
 }

@@ -25,7 +25,7 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     private final List<Property<?>> stateProperties = new ArrayList<>();
     private final Map<List<Comparable<?>>, BlockState> states = new HashMap<>();
-    private BlockState defaultState;
+    private final BlockState defaultState;
 
     public Block(BlockBehaviour.Properties properties) {
         super(properties);
@@ -39,10 +39,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     /** Subclasses list their state properties here; the first value of each is the default. */
     protected void createBlockStateDefinition(List<Property<?>> builder) {
-    }
-
-    protected final void registerDefaultState(BlockState state) {
-        defaultState = state;
     }
 
     public final BlockState defaultBlockState() {

@@ -11,7 +11,6 @@ public final class Heightmap {
     public enum Types {
         /** Any block that is not air. */
         WORLD_SURFACE_WG,
-        WORLD_SURFACE,
         /** Blocks that stop movement, fluids included, leaves left out. */
         MOTION_BLOCKING_NO_LEAVES;
 
