@@ -25,8 +25,6 @@ import java.util.stream.Stream;
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.core.UnmodifiableConfig;
 import com.electronwill.nightconfig.toml.TomlParser;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -196,7 +194,7 @@ public final class ModLoader {
             return;
         }
         try (Reader reader = Files.newBufferedReader(lang, StandardCharsets.UTF_8)) {
-            Language.add(new Gson().fromJson(reader, new TypeToken<Map<String, String>>() { }.getType()));
+            Language.add(reader);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
