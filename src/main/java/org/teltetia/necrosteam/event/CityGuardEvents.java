@@ -52,6 +52,8 @@ public final class CityGuardEvents {
      * polled, so removing it here is enough to retire it.
      */
     private static final Set<Hub> ACTIVE = ConcurrentHashMap.newKeySet();
+    /** Hubs whose garrison check has come due and waits for their next turn. */
+    private static final Set<Hub> GARRISON_DUE = ConcurrentHashMap.newKeySet();
     private static final int MAX_HUBS_PER_CYCLE = 3;
     /**
      * At 20 ticks per second this is ten minutes. A guard must be unresolvable for this long
@@ -90,6 +92,8 @@ public final class CityGuardEvents {
     public static void tick(ServerTickEvent.Post event) {
         // Hub work runs only on overworld ticks that are multiples of 40.
         if (Math.floorMod(event.getServer().overworld().getGameTime(), 40L) != 0L) return;
+        // Every 200 ticks each live hub's garrison check comes due.
+        if (Math.floorMod(event.getServer().overworld().getGameTime(), 200L) == 0L) GARRISON_DUE.addAll(ACTIVE);
         // Capping the quota at the current size means a hub re-offered during this cycle is not
         // polled again in the same cycle.
         int quota = Math.min(MAX_HUBS_PER_CYCLE, QUEUE.size());
@@ -107,8 +111,9 @@ public final class CityGuardEvents {
             }
 
             // Hubs take turns, at most three per cycle. With more hubs queued, a hub's turn may
-            // not fall on a multiple of 200, and its garrison is then not checked on that turn.
-            if (level.getGameTime() % 200L == 0L) ensureGarrison(level, sign);
+            // not fall on a multiple of 200, and its garrison is then checked on its first turn
+            // after it.
+            if (GARRISON_DUE.remove(hub)) ensureGarrison(level, sign);
             defend(level, sign);
             QUEUE.offer(hub);
         }
@@ -291,6 +296,7 @@ public final class CityGuardEvents {
         // the same JVM.
         QUEUE.clear();
         ACTIVE.clear();
+        GARRISON_DUE.clear();
     }
 
     /** Falls back to a default for signs without a stored target and clamps the

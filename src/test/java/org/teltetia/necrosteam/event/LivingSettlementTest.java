@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -229,6 +230,23 @@ class LivingSettlementTest {
             List<IronGolem> after = near(server, IronGolem.class, YARD_SIGN);
             assertEquals(3, after.size());
             assertFalse(after.contains(guard));
+        }
+    }
+
+    @Test
+    void withFiveCitiesAndThreeTurnsACycleEveryCityGetsItsGuard() {
+        try (TestServer server = new TestServer(world, 42L, "Tester", "minecraft:flat", false)) {
+            List<CompoundTag> cities = new ArrayList<>();
+            for (int i = -2; i <= 2; i++) {
+                CompoundTag city = handPlacedSign(server, SIGN.offset(16 * i, 0, 0));
+                city.putBoolean("WastelandCityManaged", true);
+                city.putInt("WastelandCityGuardTarget", 1);
+                cities.add(city);
+            }
+            server.run("/tp 200 -60 200", "/tick step 1000");
+            for (CompoundTag city : cities) {
+                assertTrue(city.hasUUID("WastelandCityGuardSlot0"), city::toString);
+            }
         }
     }
 
