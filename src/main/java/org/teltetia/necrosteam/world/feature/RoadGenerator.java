@@ -138,7 +138,8 @@ public final class RoadGenerator {
         BlockState fillState = fill.defaultBlockState();
         for (int support = floor; support <= fillTop; support++) {
             m.set(x, support, z);
-            if (!level.getBlockState(m).is(fill)) level.setBlock(m, fillState, 2);
+            BlockState existing = level.getBlockState(m);
+            if (!existing.is(fill) && !protectedUrbanStructure(existing)) level.setBlock(m, fillState, 2);
         }
         if (!existingDeck.is(surface)) level.setBlock(deck, surface.defaultBlockState(), 2);
         // Clears at least 4 blocks above the deck, and deeper cuts through terrain that is higher
