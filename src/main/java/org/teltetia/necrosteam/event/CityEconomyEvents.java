@@ -205,7 +205,7 @@ public final class CityEconomyEvents {
     private static boolean isRation(ItemStack stack) {
         return stack.is(Items.BREAD) || stack.is(Items.POTATO) || stack.is(Items.CARROT)
                 || stack.is(Items.BEETROOT) || stack.is(Items.BAKED_POTATO) || stack.is(Items.COOKED_BEEF)
-                || stack.is((Item) WastelandContent.CANNED_FOOD.get());
+                || stack.is(WastelandContent.CANNED_FOOD.get());
     }
 
     private static int residentCount(ServerLevel level, BlockPos centre, boolean mega) {

@@ -9,7 +9,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Block;
 
 import org.teltetia.necrosteam.config.WastelandConfig;
 import org.teltetia.necrosteam.registry.WastelandContent;
@@ -139,7 +138,7 @@ public final class RadiationManager {
         for (int x = -radius; x <= radius; x++) {
             for (int y = -2; y <= 2; y++) {
                 for (int z = -radius; z <= radius; z++) {
-                    if (level.getBlockState(center.offset(x, y, z)).is((Block) WastelandContent.RADIOACTIVE_WASTE.get())) {
+                    if (level.getBlockState(center.offset(x, y, z)).is(WastelandContent.RADIOACTIVE_WASTE.get())) {
                         return true;
                     }
                 }

@@ -3,7 +3,6 @@ package org.teltetia.necrosteam.world.feature;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.feature.Feature;
 import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
@@ -62,9 +61,9 @@ public final class ContaminatedSiteFeature extends Feature<NoneFeatureConfigurat
                 // The block under the surface is replaced: one in five becomes cracked stone
                 // bricks and the rest radioactive waste.
                 WastelandFeatureSupport.set(level, surface.below(),
-                        random.nextInt(5) == 0 ? Blocks.CRACKED_STONE_BRICKS : (Block) WastelandContent.RADIOACTIVE_WASTE.get());
+                        random.nextInt(5) == 0 ? Blocks.CRACKED_STONE_BRICKS : WastelandContent.RADIOACTIVE_WASTE.get());
                 if (random.nextInt(6) == 0 && WastelandFeatureSupport.canReplace(level, surface)) {
-                    WastelandFeatureSupport.set(level, surface, (Block) WastelandContent.SCRAP_PILE.get());
+                    WastelandFeatureSupport.set(level, surface, WastelandContent.SCRAP_PILE.get());
                 }
                 placed++;
             }

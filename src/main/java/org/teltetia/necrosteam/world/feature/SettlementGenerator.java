@@ -6,7 +6,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.monster.Zombie;
@@ -1292,8 +1291,7 @@ public final class SettlementGenerator {
             Villager villager = EntityType.VILLAGER.create(level.getLevel());
             if (villager == null) continue;
             villager.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, random.nextFloat() * 360.0f, 0.0f);
-            DifficultyInstance difficulty = level.getLevel().getCurrentDifficultyAt(pos);
-            villager.finalizeSpawn(level, difficulty, MobSpawnType.STRUCTURE, null);
+            villager.finalizeSpawn(level, level.getLevel().getCurrentDifficultyAt(pos), MobSpawnType.STRUCTURE, null);
             // Persistence keeps generated villagers from despawning like ordinary mobs.
             villager.setPersistenceRequired();
             level.addFreshEntityWithPassengers(villager);
