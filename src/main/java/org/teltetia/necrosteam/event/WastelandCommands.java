@@ -92,7 +92,7 @@ public final class WastelandCommands {
                     }))
                 .then(Commands.literal("set")
                     .requires(source -> source.hasPermission(2))
-                    .then(Commands.argument("value", IntegerArgumentType.integer(0, 100))
+                    .then(Commands.argument("value", IntegerArgumentType.integer(0, RadiationManager.MAX_RADIATION))
                         .executes(ctx -> {
                             ServerPlayer player = ctx.getSource().getPlayerOrException();
                             int value = RadiationManager.set(player, IntegerArgumentType.getInteger(ctx, "value"));
@@ -102,7 +102,8 @@ public final class WastelandCommands {
                         })))
                 .then(Commands.literal("add")
                     .requires(source -> source.hasPermission(2))
-                    .then(Commands.argument("value", IntegerArgumentType.integer(-100, 100))
+                    .then(Commands.argument("value",
+                            IntegerArgumentType.integer(-RadiationManager.MAX_RADIATION, RadiationManager.MAX_RADIATION))
                         .executes(ctx -> {
                             ServerPlayer player = ctx.getSource().getPlayerOrException();
                             int value = RadiationManager.add(player, IntegerArgumentType.getInteger(ctx, "value"));

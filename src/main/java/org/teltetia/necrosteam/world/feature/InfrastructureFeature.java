@@ -210,8 +210,10 @@ public final class InfrastructureFeature extends Feature<NoneFeatureConfiguratio
                 placed |= RoadGenerator.buildChunk(level, node.x, node.z, node.platformY,
                         parent.x, parent.z, parent.platformY, roadWidth,
                         roadClass.shoulderWidth, lineId,
-                        node.type == SettlementGenerator.SiteType.MEGACITY ? 3 : 1,
-                        parent.type == SettlementGenerator.SiteType.MEGACITY ? 3 : 1,
+                        node.type == SettlementGenerator.SiteType.MEGACITY
+                                ? SettlementGenerator.MEGACITY_RADIUS_CHUNKS : SettlementGenerator.COMPACT_RADIUS_CHUNKS,
+                        parent.type == SettlementGenerator.SiteType.MEGACITY
+                                ? SettlementGenerator.MEGACITY_RADIUS_CHUNKS : SettlementGenerator.COMPACT_RADIUS_CHUNKS,
                         chunkMinX, chunkMinZ);
                 placed |= PowerLineGenerator.buildChunk(level,
                         node.x, node.z, node.platformY,

@@ -22,14 +22,15 @@ final class MegacityFortifications {
             int minZ, int maxX, int maxZ, SettlementGenerator.Faction faction) {
         // Only the outer ring of district cells (|dx| or |dz| == 3) is fortified. The middle cell
         // of each side (other offset 0) gets the gate gap.
-        if (Math.abs(dx) != 3 && Math.abs(dz) != 3) return;
-        if (dx == -3) curtain(level, true, minX + 1, minZ, maxZ, 1, y, dz == 0, minX, minZ, faction);
-        if (dx == 3) curtain(level, true, maxX - 1, minZ, maxZ, -1, y, dz == 0, minX, minZ, faction);
-        if (dz == -3) curtain(level, false, minZ + 1, minX, maxX, 1, y, dx == 0, minX, minZ, faction);
-        if (dz == 3) curtain(level, false, maxZ - 1, minX, maxX, -1, y, dx == 0, minX, minZ, faction);
+        int radius = SettlementGenerator.MEGACITY_RADIUS_CHUNKS;
+        if (Math.abs(dx) != radius && Math.abs(dz) != radius) return;
+        if (dx == -radius) curtain(level, true, minX + 1, minZ, maxZ, 1, y, dz == 0, minX, minZ, faction);
+        if (dx == radius) curtain(level, true, maxX - 1, minZ, maxZ, -1, y, dz == 0, minX, minZ, faction);
+        if (dz == -radius) curtain(level, false, minZ + 1, minX, maxX, 1, y, dx == 0, minX, minZ, faction);
+        if (dz == radius) curtain(level, false, maxZ - 1, minX, maxX, -1, y, dx == 0, minX, minZ, faction);
         // The bastion is drawn after the curtains so its air interior carves through the walls
         // inside its footprint.
-        if (Math.abs(dx) == 3 && Math.abs(dz) == 3) {
+        if (Math.abs(dx) == radius && Math.abs(dz) == radius) {
             int x = dx < 0 ? minX + 4 : maxX - 4;
             int z = dz < 0 ? minZ + 4 : maxZ - 4;
             bastion(level, x, z, y, minX, minZ, faction);
