@@ -29,9 +29,9 @@ public final class CityProductionGameTests {
      */
     @GameTest(template = "infrastructure_empty", batch = "cityProduction", setupTicks = 1, timeoutTicks = 30)
     public static void cityInspectorCommandIsAvailable(GameTestHelper helper) {
-        var root = helper.getLevel().getServer().getCommands().getDispatcher()
+        var wastelandNode = helper.getLevel().getServer().getCommands().getDispatcher()
                 .getRoot().getChild("wasteland");
-        if (root != null && root.getChild("city") != null) {
+        if (wastelandNode != null && wastelandNode.getChild("city") != null) {
             helper.succeed();
             return;
         }

@@ -617,19 +617,19 @@ public final class PowerGridCompat {
             if (blockWireCreate == null) {
                 throw new NoSuchMethodException("BlockWireEntity.create");
             }
-            Method create = null;
+            Method hangingCreate = null;
             // The first public five-parameter create is taken. connectHangingWire calls it
             // statically with (level, endpoint1, endpoint2, stack, null).
             for (Method method : hangingClass.getMethods()) {
                 if (method.getName().equals("create") && method.getParameterCount() == 5) {
-                    create = method;
+                    hangingCreate = method;
                     break;
                 }
             }
-            if (create == null) {
+            if (hangingCreate == null) {
                 throw new NoSuchMethodException("HangingWireEntity.create");
             }
-            existing = new ReflectionApi(endpointClass, hangingClass, blockWireClass, endpointConstructor, create,
+            existing = new ReflectionApi(endpointClass, hangingClass, blockWireClass, endpointConstructor, hangingCreate,
                     blockWireCreate, blockTraceFindPath, traceReachedTarget, tracePoints,
                     pointX, pointY, pointZ, getEndpoint1, getEndpoint2, setEndpoint2, getWire,
                     endpointGetPos, endpointGetTerminal, endpointIsValid, endpointGetNode,

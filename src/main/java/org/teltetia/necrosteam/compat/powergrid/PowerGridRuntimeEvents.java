@@ -28,7 +28,7 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 public final class PowerGridRuntimeEvents {
     private static final int NODE_BUDGET_PER_TICK = 32;
     private static final int NODE_MAX_RETRIES = 200;
-    private static final int ENDPOINT_WARMUP_TICKS = 20;
+    private static final int ENDPOINT_WARMUP = 20;
     private static final int FIXTURE_BUDGET_PER_TICK = 12;
     private static final int FIXTURE_MAX_RETRIES = 400;
     private static final int SOURCE_BUDGET_PER_TICK = 8;
@@ -94,7 +94,7 @@ public final class PowerGridRuntimeEvents {
             if (level == null || !isLoaded(level, node.pos())) continue;
             // The first twenty polls only requeue the node, giving its endpoint time to
             // initialise.
-            if (node.retries() < ENDPOINT_WARMUP_TICKS) {
+            if (node.retries() < ENDPOINT_WARMUP) {
                 NODE_QUEUE.offer(node.retry());
                 continue;
             }
@@ -113,7 +113,7 @@ public final class PowerGridRuntimeEvents {
             FixtureRef fixture = FIXTURE_QUEUE.poll();
             if (fixture == null) break;
             FixtureKey key = new FixtureKey(fixture.dimension(), fixture.pos());
-            if (fixture.retries() < ENDPOINT_WARMUP_TICKS) { FIXTURE_QUEUE.offer(fixture.retry()); continue; }
+            if (fixture.retries() < ENDPOINT_WARMUP) { FIXTURE_QUEUE.offer(fixture.retry()); continue; }
             // A missing level makes processFixture return false, so the fixture is retried until
             // FIXTURE_MAX_RETRIES and then forgotten.
             if (processFixture(event.getServer().getLevel(fixture.dimension()), fixture)) QUEUED_FIXTURES.remove(key);
@@ -125,7 +125,7 @@ public final class PowerGridRuntimeEvents {
             SourceRef source = SOURCE_QUEUE.poll();
             if (source == null) break;
             SourceKey key = new SourceKey(source.dimension(), source.pos());
-            if (source.retries() < ENDPOINT_WARMUP_TICKS) { SOURCE_QUEUE.offer(source.retry()); continue; }
+            if (source.retries() < ENDPOINT_WARMUP) { SOURCE_QUEUE.offer(source.retry()); continue; }
             if (processSource(event.getServer().getLevel(source.dimension()), source)) QUEUED_SOURCES.remove(key);
             else if (source.retries() < SOURCE_MAX_RETRIES) SOURCE_QUEUE.offer(source.retry());
             else QUEUED_SOURCES.remove(key);

@@ -50,16 +50,14 @@ public final class PowerLineGenerator {
         double startGuard = Math.min(startInset, length * 0.24);
         double endGuard = Math.min(endInset, length * 0.24);
         double span = length - startGuard - endGuard;
-        // This counts intervals, not poles. The loop is inclusive, so there are poles + 1 poles
-        // and always at least two. With span 100 and spacing 24: ceil(4.17) = 5 intervals, giving
-        // 6 poles.
-        int poles = Math.max(1, (int) Math.ceil(span / Math.max(16, spacing)));
+        // The loop is inclusive, so there are intervals + 1 poles and always at least two. With
+        // span 100 and spacing 24: ceil(4.17) = 5 intervals, giving 6 poles.
+        int intervals = Math.max(1, (int) Math.ceil(span / Math.max(16, spacing)));
         boolean any = false;
-        for (int pole = 0; pole <= poles; pole++) {
-            double t = startGuard + span * pole / poles;
-            // t is passed as a distance in blocks. The returned position carries t normalised to
-            // 0..1.
-            PolePosition position = position(ax, az, dx, dz, length, t, sideX, sideZ, sideSign * 10.0);
+        for (int pole = 0; pole <= intervals; pole++) {
+            double distanceAlong = startGuard + span * pole / intervals;
+            // The returned position carries the distance normalised to 0..1.
+            PolePosition position = position(ax, az, dx, dz, length, distanceAlong, sideX, sideZ, sideSign * 10.0);
             int x = position.x();
             int z = position.z();
             if (x < chunkMinX || x > chunkMinX + 15 || z < chunkMinZ || z > chunkMinZ + 15) continue;
@@ -80,10 +78,10 @@ public final class PowerLineGenerator {
             if (nodes.laneA() == null || nodes.laneB() == null) continue;
             // Only the end poles carry edge data. Pole 0 is tagged with the child cell and the
             // last pole with the parent cell.
-            if (pole == 0 || pole == poles) {
-                InfrastructureNetworkPlan.Cell role = pole == 0 ? child : parent;
-                tag(level, nodes.laneA(), role, ax, az, startAirY, bx, bz, endAirY);
-                tag(level, nodes.laneB(), role, ax, az, startAirY, bx, bz, endAirY);
+            if (pole == 0 || pole == intervals) {
+                InfrastructureNetworkPlan.Cell junction = pole == 0 ? child : parent;
+                tag(level, nodes.laneA(), junction, ax, az, startAirY, bx, bz, endAirY);
+                tag(level, nodes.laneB(), junction, ax, az, startAirY, bx, bz, endAirY);
             }
             any = true;
         }
@@ -104,13 +102,13 @@ public final class PowerLineGenerator {
         blockEntity.setChanged();
     }
 
-    private static void tag(WorldGenLevel level, BlockPos pos, InfrastructureNetworkPlan.Cell role, int ax, int az,
+    private static void tag(WorldGenLevel level, BlockPos pos, InfrastructureNetworkPlan.Cell junction, int ax, int az,
             int ay, int bx, int bz, int by) {
         BlockEntity blockEntity = level.getBlockEntity(pos);
         if (blockEntity == null) return;
         CompoundTag tag = blockEntity.getPersistentData();
-        tag.putInt(JUNCTION_X, role.x());
-        tag.putInt(JUNCTION_Z, role.z());
+        tag.putInt(JUNCTION_X, junction.x());
+        tag.putInt(JUNCTION_Z, junction.z());
         tag.putInt(EDGE_START_X, ax);
         tag.putInt(EDGE_START_Z, az);
         tag.putInt(EDGE_START_Y, ay);

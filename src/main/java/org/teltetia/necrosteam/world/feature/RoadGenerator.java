@@ -53,14 +53,14 @@ public final class RoadGenerator {
                 // radius still count.
                 if (projection.distance() > radius + 0.49) continue;
                 if (projection.t() < exitStart || projection.t() > exitEnd) continue;
-                double abs = Math.abs(projection.signedDistance());
-                boolean lane = abs <= core + 0.49;
+                double lateralOffset = Math.abs(projection.signedDistance());
+                boolean lane = lateralOffset <= core + 0.49;
                 int y = Math.max(level.getMinBuildHeight() + 2, Math.min(level.getMaxBuildHeight() - 5,
                         InfrastructureNetworkPlan.roadY(startAirY, endAirY, projection.t())));
                 BlockPos deck = new BlockPos(x, y, z);
                 int terrainY = level.getHeight(Heightmap.Types.WORLD_SURFACE_WG, x, z) - 1;
                 // The along-road distance in blocks drives the dashed centre line.
-                Block surface = surfaceFor(lane, width, abs, projection.t() * length, seed);
+                Block surface = surfaceFor(lane, width, lateralOffset, projection.t() * length, seed);
                 gradeAndPlace(level, deck, terrainY, surface, lane);
                 changed = true;
             }
@@ -134,22 +134,22 @@ public final class RoadGenerator {
         // When the deck sits at or below the terrain, only the single block under the deck is
         // filled.
         int floor = Math.max(minY, Math.min(originalTerrain + 1, fillTop));
-        BlockPos.MutableBlockPos m = new BlockPos.MutableBlockPos();
+        BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
         BlockState fillState = fill.defaultBlockState();
         for (int support = floor; support <= fillTop; support++) {
-            m.set(x, support, z);
-            BlockState existing = level.getBlockState(m);
-            if (!existing.is(fill) && !protectedUrbanStructure(existing)) level.setBlock(m, fillState, 2);
+            cursor.set(x, support, z);
+            BlockState existing = level.getBlockState(cursor);
+            if (!existing.is(fill) && !protectedUrbanStructure(existing)) level.setBlock(cursor, fillState, 2);
         }
         if (!existingDeck.is(surface)) level.setBlock(deck, surface.defaultBlockState(), 2);
         // Clears at least 4 blocks above the deck, and deeper cuts through terrain that is higher
         // than the road.
         int clearUntil = Math.min(maxY, Math.max(y + 4, originalTerrain + 3));
         for (int clear = y + 1; clear <= clearUntil; clear++) {
-            m.set(x, clear, z);
-            BlockState existing = level.getBlockState(m);
+            cursor.set(x, clear, z);
+            BlockState existing = level.getBlockState(cursor);
             if (!existing.isAir() && !protectedUrbanStructure(existing)) {
-                level.setBlock(m, Blocks.AIR.defaultBlockState(), 2);
+                level.setBlock(cursor, Blocks.AIR.defaultBlockState(), 2);
             }
         }
     }

@@ -707,7 +707,7 @@ public final class SettlementGenerator {
     // Levels one chunk of the settlement plateau at platformY; compact sites span 3x3 chunks, megacities 7x7.
     private static void prepareSettlementPlatform(WorldGenLevel level, int platformY, int minX, int minZ,
             int maxX, int maxZ, boolean megacity, int dx, int dz, int radius) {
-        int workDepth = WastelandConfig.SETTLEMENT_PLATFORM_FILL_DEPTH.get();
+        int fillDepth = WastelandConfig.SETTLEMENT_PLATFORM_FILL_DEPTH.get();
         Block topBlock = megacity ? Blocks.POLISHED_ANDESITE : Blocks.PACKED_MUD;
         Block foundation = megacity ? Blocks.DEEPSLATE_BRICKS : Blocks.STONE_BRICKS;
         for (int x = minX; x <= maxX; x++) for (int z = minZ; z <= maxZ; z++) {
@@ -727,7 +727,7 @@ public final class SettlementGenerator {
             // is higher. Example: platformY 70, natural air 60, depth 8 gives foundation 62–68,
             // top 69, and 60–61 left open. The lowest build layer is never written.
             if (naturalY >= platformY) slabBottom = Math.max(level.getMinBuildHeight() + 1, platformY - 4);
-            else slabBottom = Math.max(level.getMinBuildHeight() + 1, Math.max(naturalTop, platformY - workDepth));
+            else slabBottom = Math.max(level.getMinBuildHeight() + 1, Math.max(naturalTop, platformY - fillDepth));
             for (int y = slabBottom; y < platformY - 1; y++)
                 WastelandFeatureSupport.set(level, new BlockPos(x, y, z), foundation);
             WastelandFeatureSupport.set(level, new BlockPos(x, platformY - 1, z), topBlock);
