@@ -164,7 +164,6 @@ public final class CityEconomyEvents {
         // A missing supply day, or a stored day later than the current one, only records the day
         // and returns -1. Nothing is eaten until a later day arrives.
         if (!city.contains("WastelandCityLastSupplyDay", Tag.TAG_LONG) || day < city.getLong("WastelandCityLastSupplyDay")) {
-            // Инициализация фиксирует день, но не потребляет запасы.
             city.putLong("WastelandCityLastSupplyDay", day);
             return -1;
         }
